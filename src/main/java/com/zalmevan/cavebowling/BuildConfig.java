@@ -1,0 +1,5 @@
+package com.zalmevan.cavebowling;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

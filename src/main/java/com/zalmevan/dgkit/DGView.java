@@ -1,0 +1,53 @@
+package com.zalmevan.dgkit;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+
+public class DGView extends SurfaceView {
+	public int nViewWidth;
+	public int nViewHeight;
+	
+	public DGView(Context context) {
+		super(context);
+	}
+	
+	@Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			nViewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+	    	nViewHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+	    	getLayoutParams().width = nViewWidth;
+	    	getLayoutParams().height = nViewHeight;
+		}
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getSource() == 0x00001002) {
+			int eAction = event.getActionMasked();
+			int iActionIndex = event.getActionIndex();
+			int iFinger = event.getPointerId(iActionIndex);
+
+			NativeSetFingerPosition(iFinger, event.getX(iActionIndex), event.getY(iActionIndex));
+
+			if(eAction == MotionEvent.ACTION_DOWN || eAction == MotionEvent.ACTION_POINTER_DOWN) {
+				NativeSetFingerDown(iFinger, true);
+			}
+
+			if(eAction == MotionEvent.ACTION_UP || eAction == MotionEvent.ACTION_POINTER_UP ||
+				eAction == MotionEvent.ACTION_CANCEL) {
+				NativeSetFingerDown(iFinger, false);
+			}
+		}
+
+		return true;
+	}
+
+	public native void NativeSetFingerPosition(int iFinger, float x, float y);
+	public native void NativeSetFingerDown(int iFinger, boolean bDown);
+}
