@@ -103,7 +103,7 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback, A
 	    	bAppStarted = true;
 	    }
 	    
-	    bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), this, BIND_AUTO_CREATE);
+	    bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), this, BIND_AUTO_CREATE);
 	}
 
 	@Override
