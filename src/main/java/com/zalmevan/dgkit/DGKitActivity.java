@@ -74,7 +74,7 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback, A
 		super.onCreate(savedInstanceState);
 		
 		try {
-			System.load(getApplicationInfo().dataDir + "/lib/libDGKit.so");
+			System.load(getApplicationInfo().nativeLibraryDir + "/libDGKit.so");
 		} catch (UnsatisfiedLinkError e) {
 			System.err.println("Native code library failed to load.\n" + e);
 	      	System.exit(1);

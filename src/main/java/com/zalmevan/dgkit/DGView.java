@@ -35,6 +35,16 @@ public class DGView extends SurfaceView {
 
 			NativeSetFingerPosition(iFinger, event.getX(iActionIndex), event.getY(iActionIndex));
 
+			// A move carries every finger that is down, and a cancel releases them all.
+			for(int i = 0; i < event.getPointerCount(); i++) {
+				if(i != iActionIndex && eAction == MotionEvent.ACTION_MOVE) {
+					NativeSetFingerPosition(event.getPointerId(i), event.getX(i), event.getY(i));
+				}
+				if(i != iActionIndex && eAction == MotionEvent.ACTION_CANCEL) {
+					NativeSetFingerDown(event.getPointerId(i), false);
+				}
+			}
+
 			if(eAction == MotionEvent.ACTION_DOWN || eAction == MotionEvent.ACTION_POINTER_DOWN) {
 				NativeSetFingerDown(iFinger, true);
 			}

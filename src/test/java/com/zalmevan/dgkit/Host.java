@@ -8,8 +8,6 @@ import android.content.Intent;
 
 import com.android.vending.billing.StoreBillingService;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 
@@ -20,12 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 // The host's part, for the start and the tests: it installs the engine stand-in as the package installer would,
 // binds the store stand-in, launches the app as a launcher does, and reads the engine's record.
 final class Host {
-	// Links the built engine stand-in to dataDir/lib/libDGKit.so, where DGKitActivity loads it from.
-	static void installEngine() throws Exception {
-		Path lib = Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "lib", "libDGKit.so");
-		Files.createDirectories(lib.getParent());
-		Files.deleteIfExists(lib);
-		Files.createSymbolicLink(lib, Paths.get("target", "libDGKit.so").toAbsolutePath());
+	// Points nativeLibraryDir, as the package installer would, at target/, where the build puts libDGKit.so.
+	static void installEngine() {
+		RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = Paths.get("target").toAbsolutePath().toString();
 	}
 
 	// Serves the store stand-in, with these items on sale, for the intent that DGKitActivity binds.

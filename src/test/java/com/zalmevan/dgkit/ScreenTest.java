@@ -69,13 +69,13 @@ public class ScreenTest {
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHSCREEN, 0, 5));
 		view.dispatchTouchEvent(touch(nSecondUp, InputDevice.SOURCE_TOUCHSCREEN, 0, 5));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, InputDevice.SOURCE_TOUCHSCREEN, 0));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, InputDevice.SOURCE_TOUCHSCREEN, 5));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, InputDevice.SOURCE_TOUCHSCREEN, 5, 7));
 		assertEquals("NativeSetFingerPosition(0, 10.0, 20.0)\nNativeSetFingerDown(0, true)\n"
 				+ "NativeSetFingerPosition(5, 20.0, 40.0)\nNativeSetFingerDown(5, true)\n"
-				+ "NativeSetFingerPosition(0, 10.0, 20.0)\n"
+				+ "NativeSetFingerPosition(0, 10.0, 20.0)\nNativeSetFingerPosition(5, 20.0, 40.0)\n"
 				+ "NativeSetFingerPosition(5, 20.0, 40.0)\nNativeSetFingerDown(5, false)\n"
 				+ "NativeSetFingerPosition(0, 10.0, 20.0)\nNativeSetFingerDown(0, false)\n"
-				+ "NativeSetFingerPosition(5, 10.0, 20.0)\nNativeSetFingerDown(5, false)\n", Host.NativeTakeRecord());
+				+ "NativeSetFingerPosition(5, 10.0, 20.0)\nNativeSetFingerDown(7, false)\nNativeSetFingerDown(5, false)\n", Host.NativeTakeRecord());
 
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, InputDevice.SOURCE_MOUSE, 0));
 		assertEquals("", Host.NativeTakeRecord());
