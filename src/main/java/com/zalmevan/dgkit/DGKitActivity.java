@@ -425,10 +425,10 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback, A
 	}
 	
 	// Ad status codes.
-	private static final int AdLoadStatus = 0;  // We just initiated a load.
+	static final int AdLoadStatus = 0;  // We just initiated a load.
 	private static final int AdGotStatus = 1;  // Ad retrieved new ad.
-	private static final int AdFailStatus = 2;  // Ad loading failed.
-	private static final int AdDisposeStatus = 3;  // Ad view disposed.
+	static final int AdFailStatus = 2;  // Ad loading failed.
+	static final int AdDisposeStatus = 3;  // Ad view disposed.
 	
     public native void NativeCreateApp(AssetManager assetManager, String dataDir, String cacheDir, float nDpi, int nAPILevel);
     public native void NativeSetSurface(Surface surface);

@@ -39,7 +39,7 @@ class DGLayout extends ViewGroup {
 	public void setBannerStatus(int eBannerStatus) {
 		this.eBannerStatus = eBannerStatus;
 		
-		if(eBannerStatus == 0 || eBannerStatus == 2 || eBannerStatus == 3) {
+		if(eBannerStatus == DGKitActivity.AdLoadStatus || eBannerStatus == DGKitActivity.AdFailStatus || eBannerStatus == DGKitActivity.AdDisposeStatus) {
 			nBannerWidth = 0;
 			nBannerHeight = 0;
 			bBannerVisible = false;

@@ -2,6 +2,7 @@ package com.zalmevan.dgkit;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,7 +29,7 @@ public class DGView extends SurfaceView {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getSource() == 0x00001002) {
+		if (event.getSource() == InputDevice.SOURCE_TOUCHSCREEN) {
 			int eAction = event.getActionMasked();
 			int iActionIndex = event.getActionIndex();
 			int iFinger = event.getPointerId(iActionIndex);
