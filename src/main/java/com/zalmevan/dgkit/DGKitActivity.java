@@ -30,7 +30,6 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,16 +162,12 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback, A
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bStatus;
-		bStatus = super.onKeyDown(keyCode, event);
-		return bStatus;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean bStatus;
-		bStatus = super.onKeyUp(keyCode, event);
-		return bStatus;
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
@@ -183,8 +178,6 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback, A
 	@Override
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
-		
-	    int orientation = config.orientation;
 	}
 	
 	@Override
@@ -225,16 +218,11 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback, A
         });	
 	}
 	
-	public void disableScreenSaver(boolean bDisable) {
-		final boolean bKeepOn;
-		
-		if(bDisable) bKeepOn = true;
-		else bKeepOn = false;
-		
+	public void disableScreenSaver(final boolean bDisable) {
 		mainView.post(new Runnable() {
             @Override
             public void run() {
-        		mainView.setKeepScreenOn(bKeepOn);
+        		mainView.setKeepScreenOn(bDisable);
             }
         });
 	}
