@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-// Jobs 1 to 4: start, deferred start, lifecycle, back key.
+// Start, deferred start, lifecycle, back key.
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();

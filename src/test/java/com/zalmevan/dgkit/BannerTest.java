@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-// Job 8 and the banner part of job 3: banner ads as the engine asks for them.
+// Banner ads as the engine asks for them, and their removal on pause.
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 	private ActivityController<DGKitActivity> controller;

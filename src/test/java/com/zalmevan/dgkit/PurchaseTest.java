@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-// Job 9: in-app purchases as the engine makes them, with the store stand-in bound or no store at all.
+// In-app purchases as the engine makes them, with the store stand-in bound or no store at all.
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	private static DGKitActivity launchConnected() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-// Jobs 5 to 7: the surface, touch, and the engine's calls on the screen.
+// The surface, touch, and the engine's calls on the screen.
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 	private static final String HANDLED = "NativeSetSurface(null)\nNativeGetAppResolutionW()\nNativeGetAppResolutionH()\n";
